@@ -1,0 +1,121 @@
+package app.chip;
+
+import provider.NodeProviderBase;
+
+import views.ViewUtils;
+
+import nodeinfo.NodeInfoWrapper;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.google.android.material.chip.Chip;
+
+import java.util.WeakHashMap;
+
+import helper.ChipGroupHost;
+
+public final class ChipAccessibilityHelper extends NodeProviderBase {
+
+    public final ChipHost host;
+
+    public ChipAccessibilityHelper(ChipHost host) {
+        super(17);
+        this.host = host;
+    }
+
+    @Override
+    public final NodeInfoWrapper createAccessibilityNodeInfo(int virtualViewId) {
+        // obtain copies the stored info, so callers may recycle the result without touching the
+        // host's copy.
+        AccessibilityNodeInfo info = AccessibilityNodeInfo.obtain(host.getVirtualView(virtualViewId).info);
+        return new NodeInfoWrapper(info);
+    }
+
+    @Override
+    public final NodeInfoWrapper findFocus(int focus) {
+        // 2 requests accessibility focus; anything else requests keyboard focus. Integer.MIN_VALUE
+        // means nothing holds that focus.
+        int focusedId = focus == 2 ? host.accessibilityFocusedId : host.keyboardFocusedId;
+        return focusedId == Integer.MIN_VALUE ? null : createAccessibilityNodeInfo(focusedId);
+    }
+
+    @Override
+    public final boolean performAccessibilityAction(int virtualViewId, int action, Bundle arguments) {
+        ChipHost host = this.host;
+        View view = host.view;
+        // -1 addresses the host view itself, not a virtual child.
+        if (virtualViewId == -1) {
+            // the host view handles actions aimed at itself
+            WeakHashMap viewMap = ViewUtils.viewMap;
+            return view.performAccessibilityAction(action, arguments);
+        }
+        switch (action) {
+            case 1:
+                return host.requestKeyboardFocus(virtualViewId);
+            case 2:
+                return host.clearKeyboardFocus(virtualViewId);
+            case 16:
+                ChipGroupHost g = (ChipGroupHost) host;
+                Chip chip = g.chip;
+                if (virtualViewId == 0) {
+                    return chip.performClick();
+                }
+                // Plays the click sound, then calls chip.h if set. Returns true only when a
+                // listener ran.
+                if (virtualViewId == 1) {
+                    chip.playSoundEffect(0);
+                    boolean handled = false;
+                    View.OnClickListener listener = chip.h;
+                    if (listener != null) {
+                        listener.onClick(chip);
+                        handled = true;
+                    }
+                    if (chip.s) {
+                        chip.r.q(1, 1);
+                    }
+                    return handled;
+                }
+                return false;
+
+            case 64:
+                AccessibilityManager manager = host.accessibilityManager;
+                // Accessibility focus is only taken while touch exploration is enabled.
+                if (!manager.isEnabled() || !manager.isTouchExplorationEnabled()) {
+                    return false;
+                }
+
+                int focusedId = host.accessibilityFocusedId;
+                if (focusedId != virtualViewId) {
+                    // The previous holder is cleared first and sent 65536 (focus cleared) before
+                    // the new id gets 32768 (focused). Refocusing the current holder returns
+                    // false.
+                    if (focusedId != Integer.MIN_VALUE) {
+                        host.accessibilityFocusedId = Integer.MIN_VALUE;
+                        host.view.invalidate();
+                        host.sendEventForVirtualView(focusedId, 65536);
+                    }
+                    host.accessibilityFocusedId = virtualViewId;
+                    view.invalidate();
+                    host.sendEventForVirtualView(virtualViewId, 32768);
+                    return true;
+                }
+
+                return false;
+            case 128:
+                // Clears only when this id holds focus; otherwise returns false without sending an
+                // event.
+                if (host.accessibilityFocusedId == virtualViewId) {
+                    host.accessibilityFocusedId = Integer.MIN_VALUE;
+                    view.invalidate();
+                    host.sendEventForVirtualView(virtualViewId, 65536);
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+}
