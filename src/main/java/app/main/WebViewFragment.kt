@@ -14,8 +14,8 @@ import com.example.dhahaba.R
  * it is absent.
  */
 class WebViewFragment : Fragment() {
-    private var webView: WebView? = null
-    private val logTag = "WebViewFragment"
+    var webView: WebView? = null
+    val logTag = "WebViewFragment"
     /**
      * Lazy, so the arguments are read on first use in setupWebView rather than at construction.
      */

@@ -4,8 +4,8 @@ import android.util.Log
 import app.network.api.ApiHolder
 import com.example.dhahaba.data.model.Post
 import com.example.dhahaba.data.model.Tag
-import v2.Dispatchers
-import v2.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class CategoryApiHandler {
     /**
@@ -17,7 +17,7 @@ class CategoryApiHandler {
         // thread.
         return withContext(Dispatchers.IO) {
             try {
-                val api = ApiHolder.api
+                val api = ApiHolder.getApi()
                 val response = api.getTags(projectId)
                 if (response.isSuccessful) {
                     // A successful status with no body or no tags list is still a failure, so
@@ -51,7 +51,7 @@ class CategoryApiHandler {
         Log.d("CategoryApiHandler", "Fetching posts for Tag ID: $tagId, Project ID: $projectId")
         return withContext(Dispatchers.IO) {
             try {
-                val api = ApiHolder.api
+                val api = ApiHolder.getApi()
                 // The API takes projectId before tagId, the reverse of this method's parameter
                 // order.
                 val response = api.getPostsByTag(projectId, tagId)

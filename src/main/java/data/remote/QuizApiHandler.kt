@@ -2,17 +2,17 @@ package data.remote
 
 import android.util.Log
 import app.network.api.ApiHolder
-import com.example.dhahaba.data.model.QuizQuestion
-import v2.Dispatchers
-import v2.withContext
+import com.example.dhahaba.data.model.Quiz
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class QuizApiHandler {
     /**
      * Every outcome comes back as a Result, and the call runs on the IO dispatcher.
      */
-    suspend fun fetchQuizzes(): Result<List<QuizQuestion>> = withContext(Dispatchers.IO) {
+    suspend fun fetchQuizzes(): Result<List<Quiz>> = withContext(Dispatchers.IO) {
         try {
-            val api = ApiHolder.api
+            val api = ApiHolder.getApi()
             val resp = api.getQuizProjects()
             if (resp.isSuccessful) {
                 if (resp.body()?.questions != null) {

@@ -1,20 +1,25 @@
 package app.network.api;
 
-import client.ApiClient;
+import retrofit2.Retrofit;
 
-import util.LazyValue;
+import kotlin.Lazy;
 
-import com.bumptech.glide.d_2;
+import kotlin.LazyKt;
 
 import app.main.LazyFactory;
 
 /**
  * projectApi is a mutable static that stays null until something assigns it; the Retrofit holder
- * below is a LazyValue rather than a ready instance.
+ * below is a Lazy rather than a ready instance.
  */
 public abstract class ApiHolder {
-    public static ApiClient projectApi;
-    public static final LazyValue retrofit = d_2.p(
+    public static Retrofit projectApi;
+    public static final Lazy<ProjectApi> retrofit = LazyKt.lazy(
             new LazyFactory(2)
     );
+
+    /** The API built from projectApi on first use. */
+    public static ProjectApi getApi() {
+        return retrofit.getValue();
+    }
 }

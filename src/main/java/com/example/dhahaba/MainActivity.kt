@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
 
         toolbar = findViewById(R.id.toolbar)
         bottomNav = findViewById(R.id.bottom_navigation)
-        contentFrame = findViewById(R.id.content_container)
+        contentFrame = findViewById(R.id.content_frame)
         bannerFrame = findViewById(R.id.bannerFrame)
 
         setSupportActionBar(toolbar)
@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity() {
         clearBackStack() // Clears old fragments before showing a new web page.
         val webViewFragment = WebViewFragment()
         val args = Bundle()
-        args.putString("arg_url", url)
+        args.putString("docs_selected_url", url)
         webViewFragment.arguments = args
         android.util.Log.d("WebViewFragment", "Creating new instance for URL: $url")
         // Kept off the back stack: once WebView history runs out, Back from this page falls to the
@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity() {
         if (supportFragmentManager.findFragmentById(R.id.content_frame) == null && supportFragmentManager.backStackEntryCount == 0
         ) {
             // Set only when nothing is shown, so a restored selection is not overwritten.
-            bottomNav.selectedItemId = R.id.nav_video
+            bottomNav.selectedItemId = R.id.nav_videos
         }
     }
 

@@ -37,7 +37,7 @@ class MyApplication : Application() {
 
         // 2. Create the Retrofit client with a Gson converter and keep it in the holder.
         ApiHolder.projectApi = Retrofit.Builder()
-            .baseUrl("https://api.app.example/") // Base URL
+            .baseUrl(System.getProperty("api.base.url") ?: "https://api.app.example/") // Base URL, a setting for runs against another server
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .build()
