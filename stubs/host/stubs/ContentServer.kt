@@ -13,10 +13,10 @@ import java.net.InetSocketAddress
 /**
  * Serves `tags/{projectId}`, `post-tag/{project}/{tagId}` and `quiz-project/{projectId}` on
  * loopback from a JSON data file holding the arrays "tags", "posts" and "questions", whose items
- * name their "project" (and a post its "tag"). What the data lacks answers 404.
+ * name their "project" (and a post its "tag"). What the data lacks answers 404. The file is read
+ * for each request, so edits to it show at once.
  */
-class ContentServer(dataFile: File) {
-    private val data = JsonParser.parseString(dataFile.readText()).asJsonObject
+class ContentServer(private val dataFile: File) {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     val baseUrl: String get() = "http://${server.address.address.hostAddress}:${server.address.port}/"
@@ -47,7 +47,7 @@ class ContentServer(dataFile: File) {
     /** The items of the named array whose fields match, or null when none does. */
     private fun select(name: String, vararg match: Pair<String, Int>): JsonArray? {
         val found = JsonArray()
-        data.getAsJsonArray(name)?.map { it.asJsonObject }
+        JsonParser.parseString(dataFile.readText()).asJsonObject.getAsJsonArray(name)?.map { it.asJsonObject }
             ?.filter { item -> match.all { (field, value) -> item.get(field)?.asInt == value } }
             ?.forEach { found.add(it) }
         return found.takeIf { it.size() > 0 }

@@ -25,6 +25,7 @@ import com.example.dhahaba.data.model.Post
 import com.ironsource.mediationsdk.IronSource
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import app.runner.TaskRunnable
+import app.ui.MultiCallback
 import kotlin.jvm.internal.Ref
 import java.io.File
 import java.io.FileOutputStream
@@ -62,14 +63,8 @@ class PostDetailFragment : Fragment() {
      * which registerForActivityResult requires.
      */
     val storagePermissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
-        if (isGranted) {
-            generatePdf()
-        } else {
-            Toast.makeText(requireContext(), "Storage permission is required to save the file.", Toast.LENGTH_LONG).show()
-        }
-    }
+        ActivityResultContracts.RequestPermission(), MultiCallback(2, this)
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,7 +134,7 @@ class PostDetailFragment : Fragment() {
                 @Suppress("DEPRECATION")
                 Html.fromHtml(htmlContent)
             }
-            Glide.with(this).load(currentPost.picha).n().h().into(detailImage)
+            Glide.with(this).load(currentPost.picha).fitCenter().dontAnimate().into(detailImage)
         } ?: run {
             detailTitle.text = "Error Loading Details"
             detailDate.visibility = View.GONE
@@ -261,6 +256,11 @@ class PostDetailFragment : Fragment() {
             // after this call.
             document.close()
         }
+    }
+
+    /** Tells the user what went wrong, on the UI thread. */
+    fun showError(message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
     fun showRewardedAd(reward: RewardAction) {

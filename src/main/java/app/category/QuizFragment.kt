@@ -1,6 +1,5 @@
 package app.category
 
-import G2.o_2
 import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
@@ -26,7 +25,12 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
 import data.remote.QuizApiHandler
 import app.ui2.QuizAdapter
-import h.d_2
+import app.alert.DialogParams
+import app.http.DialogBuilder
+import app.ui.MultiCallback
+import app.ui.ViewClickListener
+import com.example.dhahaba.R
+import com.example.dhahaba.data.model.Quiz
 import kotlinx.coroutines.launch
 
 @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
@@ -40,13 +44,13 @@ class QuizFragment : Fragment() {
 
     private lateinit var adapter: QuizAdapter
     private val unityAdUnitId = "YOUR_AD_UNIT_ID"
-    private val unityPlacementId = "level_complete"
+    val unityPlacementId = "level_complete"
 
     private val quizSource by lazy { QuizApiHandler() }
-    private var quizzes: List<QuizItem> = emptyList()
-    val answers = mutableMapOf<String, String>()
+    var quizzes: List<Quiz> = emptyList()
+    val answers = LinkedHashMap<String, String>()
 
-    private var rewardedAd: LevelPlayRewardedAd? = null
+    var rewardedAd: LevelPlayRewardedAd? = null
     private var adRewarded = false
     private var adLoading = false
     private var adCompleted = false
@@ -102,23 +106,23 @@ class QuizFragment : Fragment() {
         loadAd()
     }
 
-    private fun loadQuizzes(pull: Boolean) {
+    fun loadQuizzes(pull: Boolean) {
         val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val capabilities = connectivityManager?.activeNetwork?.let { connectivityManager.getNetworkCapabilities(it) }
         val online = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false
         if (!online) {
             // The Retry button reruns the load with the same pull flag.
             activity?.let { host ->
-                val builder = o_2(host)
+                val builder = DialogBuilder(host)
                 // Builder parameters: title, message, negative button and cancelable flag
-                val params = builder.b as d_2
-                params.d = "No Internet"
-                params.f = "Please check your internet connection."
-                builder.e("Retry") { _, _ -> loadQuizzes(pull) }
-                params.i = "Cancel"
-                params.j = null
-                params.k = false
-                builder.f()
+                val params = builder.params as DialogParams
+                params.title = "No Internet"
+                params.message = "Please check your internet connection."
+                builder.setPositiveButton("Retry") { _, _ -> loadQuizzes(pull) }
+                params.negativeButtonText = "Cancel"
+                params.negativeButtonListener = null
+                params.cancelable = false
+                builder.show()
             }
             // A pull refresh shows the swipe spinner instead of the progress bar, so only the
             // spinner needs stopping.
@@ -152,7 +156,7 @@ class QuizFragment : Fragment() {
         }
     }
 
-    private fun loadAd() {
+    fun loadAd() {
         // With no ad object, ensureAd creates one and then calls back here. rewardedAd is non-null
         // by then, so the two methods do not recurse again.
         val r = rewardedAd ?: run {
@@ -180,17 +184,17 @@ class QuizFragment : Fragment() {
     private fun showError(e: Throwable, retry: () -> Unit) {
         val message: String? = "Error fetching quiz: ${e.message}"
         activity?.let { host ->
-            val builder = o_2(host)
+            val builder = DialogBuilder(host)
             // Builder parameters: title, message, negative button and cancelable flag
-            val params = builder.b as d_2
-            params.d = "Error"
-            params.f = message ?: "Unknown error"
+            val params = builder.params as DialogParams
+            params.title = "Error"
+            params.message = message ?: "Unknown error"
             // QuizCallback kind 1 runs retry and then dismisses this dialog.
-            builder.e("Retry", DialogInterface.OnClickListener(QuizCallback(1, retry)))
-            params.i = "Dismiss"
-            params.j = null
-            params.k = false
-            builder.f()
+            builder.setPositiveButton("Retry", DialogInterface.OnClickListener(QuizCallback(1, retry)))
+            params.negativeButtonText = "Dismiss"
+            params.negativeButtonListener = null
+            params.cancelable = false
+            builder.show()
         }
         // The list is emptied so the empty-state message replaces any stale questions.
         quizzes = emptyList()
@@ -246,7 +250,7 @@ class QuizFragment : Fragment() {
         // commitAllowingStateLoss lets this run from the ad close callback even after state is
         // saved. The transaction may then be lost on restore.
         parentFragmentManager.beginTransaction()
-            .replace(R.id.fragmentContainer, summaryFragment)
+            .replace(R.id.content_frame, summaryFragment)
             .addToBackStack("quiz_summary")
             .commitAllowingStateLoss()
     }
@@ -266,11 +270,9 @@ class QuizFragment : Fragment() {
         adapter = QuizAdapter(quizzes, answers, QuizCallback(0, this))
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
-        swipeRefreshLayout.setOnRefreshListener { loadQuizzes(true) }
-        submitButton.setOnClickListener {
-            // This ignores clicks that arrive after the fragment has left its host.
-            if (isAdded && !isDetached) showSummary()
-        }
+        swipeRefreshLayout.setOnRefreshListener(MultiCallback(0, this))
+        // Kind 4 grades the answers and offers the summary or another try.
+        submitButton.setOnClickListener(ViewClickListener(4, this))
         // A blank ad unit id skips ad setup. onResume makes the same check.
         if (unityAdUnitId.isBlank()) {
             showMessage("Ad configuration error.")

@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.ResultAdapter
+import com.example.dhahaba.R
+import com.example.dhahaba.data.model.Quiz
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -21,7 +23,7 @@ class QuizSummaryFragment : Fragment() {
     lateinit var recyclerView: RecyclerView
     private lateinit var adapter: ResultAdapter
 
-    private var quizzes: ArrayList<QuizItem>? = null
+    private var quizzes: ArrayList<Quiz>? = null
     private var answers: HashMap<String, String>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +31,7 @@ class QuizSummaryFragment : Fragment() {
         // These keys must match those written in QuizFragment.showSummary.
         arguments?.let { b ->
             quizzes = if (Build.VERSION.SDK_INT >= 33)
-                b.getParcelableArrayList("arg_quizzes", QuizItem::class.java)
+                b.getParcelableArrayList("arg_quizzes", Quiz::class.java)
             else
                 b.getParcelableArrayList("arg_quizzes")
             answers = if (Build.VERSION.SDK_INT >= 33)

@@ -3,11 +3,7 @@ package app.runner
 import app.category.PostDetailFragment
 import app.category.QuizFragment
 import app.concurrent.ContextRunnable
-import app.concurrent.ScopedLock
-import app.config.RemoteFlags
-import app.graphics.ColorUtils
-import app.html.HtmlCompat
-import app.os.HandlerCompat
+import java.util.concurrent.Semaphore as ScopedLock
 import app.text.LayoutBuilders
 import android.content.Context
 import android.graphics.Bitmap
@@ -23,6 +19,9 @@ import android.text.Html
 import android.text.TextPaint
 import android.util.Log
 import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.core.os.HandlerCompat
+import androidx.core.text.HtmlCompat
 import com.example.dhahaba.data.model.Post
 import com.ironsource.environment.thread.IronSourceThreadManager
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
@@ -78,16 +77,16 @@ class TaskRunnable(
                     val titlePaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
                         textSize = 20f
-                        color = ColorUtils.resolveColor(fragment.requireContext(), android.R.color.black)
+                        color = ContextCompat.getColor(fragment.requireContext(), android.R.color.black)
                     }
                     val introPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         textSize = 14f
                         typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC)
-                        color = ColorUtils.resolveColor(fragment.requireContext(), android.R.color.darker_gray)
+                        color = ContextCompat.getColor(fragment.requireContext(), android.R.color.darker_gray)
                     }
                     val contentPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         textSize = 12f
-                        color = ColorUtils.resolveColor(fragment.requireContext(), android.R.color.black)
+                        color = ContextCompat.getColor(fragment.requireContext(), android.R.color.black)
                     }
 
                     val titleText = post.jina ?: "No Title"
@@ -171,7 +170,7 @@ class TaskRunnable(
 
                     for (paragraphText in paragraphs) {
                         // Skip paragraphs that are not to be drawn
-                        if (RemoteFlags.isSkippable(paragraphText)) {
+                        if (paragraphText.isBlank()) {
                             continue
                         }
 

@@ -7,17 +7,17 @@ import android.os.Parcelable
 import android.util.Log
 import android.view.inputmethod.InputConnection
 import android.widget.Toast
+import androidx.core.view.ContentInfoCompat as ReceivedContent
+import androidx.core.view.ViewCompat as ViewContent
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as RefreshListener
 import app.category.CategoryFragment
 import app.category.PostDetailFragment
 import app.category.QuizFragment
 import app.content.BasicContentBuilder
 import app.content.ContentBuilder
-import app.content.ReceivedContent
-import app.content.ViewContent
 import app.ime.InputContentSource
 import app.input.CommitContentListener
 import app.inputcontent.InputContent
-import app.refresh.RefreshListener
 import app.result.ResultCallback
 import app.widget.ContentEditText
 
@@ -38,7 +38,7 @@ class MultiCallback(val which: Int, val host: Any) : RefreshListener, CommitCont
         if (granted) {
             // A grant below API 23 does nothing: no save and no toast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                fragment.savePdf()
+                fragment.generatePdf()
             }
             return
         }
@@ -75,7 +75,7 @@ class MultiCallback(val which: Int, val host: Any) : RefreshListener, CommitCont
                 }
             }
             // QuizFragment
-            else -> (host as QuizFragment).loadQuizzes(forceRefresh = true)
+            else -> (host as QuizFragment).loadQuizzes(pull = true)
         }
     }
 

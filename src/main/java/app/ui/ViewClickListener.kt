@@ -2,6 +2,7 @@ package app.ui
 
 import android.os.Build
 import android.text.Html
+import android.text.Html as HtmlApi24
 import android.text.Spanned
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -10,7 +11,6 @@ import app.category.QuizFragment
 import app.category.QuizResultListener
 import app.dialog.DismissClickListener
 import app.http.DialogBuilder
-import app.util.HtmlApi24
 import com.example.dhahaba.MainActivity
 import com.google.android.material.datepicker.m_2
 
@@ -67,8 +67,8 @@ class ViewClickListener(val kind: Int, val target: Any) : View.OnClickListener {
             }
             3 -> { // show the "about" dialog
                 val activity = target as MainActivity
-                // makes sure the activity's view model is created
-                activity.viewModel.value
+                // makes sure the activity's theme helper is created
+                activity.fragmentB.value
                 val spanned: Spanned = if (Build.VERSION.SDK_INT >= 24) {
                     // The flag 0 selects legacy parsing. Html.fromHtml without flags is only used
                     // below API 24.

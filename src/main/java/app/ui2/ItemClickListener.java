@@ -3,17 +3,17 @@ package app.ui2;
 import android.os.Parcelable;
 import android.view.View;
 
-import androidx.recyclerview.widget.F_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.dhahaba.data.model.Post;
 import com.example.dhahaba.data.model.Tag;
 
 public final class ItemClickListener implements View.OnClickListener {
     public final Parcelable item;
-    public final F_2 owner;
+    public final RecyclerView.Adapter<?> owner;
     public final int kind;
 
-    public ItemClickListener(F_2 owner,  Parcelable item,  int kind) {
+    public ItemClickListener(RecyclerView.Adapter<?> owner,  Parcelable item,  int kind) {
         this.kind = kind;
         this.owner = owner;
         this.item = item;
@@ -25,10 +25,10 @@ public final class ItemClickListener implements View.OnClickListener {
         // TagAdapter with a Tag.
         switch(kind){
             case 0:
-                ((PostAdapter) owner).clickHandler.invoke((Post) item);
+                ((PostAdapter) owner).clickHandler.onItemClicked((Post) item);
                 break;
             default:
-                ((TagAdapter) owner).clickHandler.invoke((Tag) item);
+                ((TagAdapter) owner).clickHandler.onItemClicked((Tag) item);
         }
     }
 }

@@ -5,11 +5,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.category.ItemClickListener
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.example.dhahaba.R
 import com.example.dhahaba.data.model.Post
 
 class PostAdapter(
-    private val clickHandler: ItemClickListener
+    @JvmField val clickHandler: ItemClickListener
 ) : RecyclerView.Adapter<PostViewHolder>() {
     /**
      * Assigning a new list does not notify RecyclerView by itself; a refresh must follow the
@@ -34,15 +35,13 @@ class PostAdapter(
         Glide
             .with(holder.itemView.context)
             .load(post.picha)
-            .n()
-            .h()
-            .t(D0.h_2())
+            .fitCenter()
+            .dontAnimate()
+            .transform(CenterCrop())
             .into(holder.postImage)
 
         // Reset on every bind so a recycled view reports the post now at this position.
-        holder.itemView.setOnClickListener {
-            clickHandler.onItemClicked(post)
-        }
+        holder.itemView.setOnClickListener(app.ui2.ItemClickListener(this, post, 0))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostViewHolder {

@@ -7,12 +7,13 @@ import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.category.QuizCallback
 import com.example.dhahaba.R
+import com.google.android.material.radiobutton.MaterialRadioButton
 import com.example.dhahaba.data.model.Quiz
 
 class QuizAdapter(
-    private var quizzes: List<Quiz>,
+    var quizzes: List<Quiz>,
     private val savedAnswers: LinkedHashMap<String, String>,
-    private val answerHandler: QuizCallback
+    @JvmField val answerHandler: QuizCallback
 ) : RecyclerView.Adapter<QuizViewHolder>() {
 
     override fun getItemCount(): Int = quizzes.size
@@ -48,7 +49,7 @@ class QuizAdapter(
             val optionId = option.id ?: return@forEach
             val optionText = option.text ?: "No option text"
 
-            val radioButton = z1.a_2(holder.itemView.context, null).apply {
+            val radioButton = MaterialRadioButton(holder.itemView.context, null).apply {
                 // A fresh view id per button lets RadioGroup track the checked one; the option id
                 // travels in the tag.
                 id = View.generateViewId()

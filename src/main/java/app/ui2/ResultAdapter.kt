@@ -2,6 +2,7 @@ package app.ui2
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.example.dhahaba.R
 import com.example.dhahaba.data.model.Option
@@ -37,10 +38,10 @@ class ResultAdapter(
         // status.
         if (isCorrect) {
             holder.statusIcon.setImageResource(R.drawable.circle_check_3)
-            holder.statusIcon.setColorFilter(K2.d_2.q(holder.itemView.context, android.R.color.holo_green_dark))
+            holder.statusIcon.setColorFilter(ContextCompat.getColor(holder.itemView.context, android.R.color.holo_green_dark))
         } else {
             holder.statusIcon.setImageResource(R.drawable.circle_x_1)
-            holder.statusIcon.setColorFilter(K2.d_2.q(holder.itemView.context, android.R.color.holo_red_dark))
+            holder.statusIcon.setColorFilter(ContextCompat.getColor(holder.itemView.context, android.R.color.holo_red_dark))
         }
     }
 

@@ -11,7 +11,7 @@ import com.example.dhahaba.data.model.Tag
  * Assigning tags does not notify RecyclerView by itself; a refresh must follow the assignment.
  */
 class TagAdapter(
-    private val clickHandler: ItemClickListener
+    @JvmField val clickHandler: ItemClickListener
 ) : RecyclerView.Adapter<TagViewHolder>() {
     // Anza na orodha tupu
     var tags: List<Tag> = emptyList()
@@ -27,9 +27,7 @@ class TagAdapter(
 
         // Rebound on every bind so a recycled row reports the tag it now shows, not an earlier
         // one.
-        holder.itemView.setOnClickListener {
-            clickHandler.onItemClicked(tag)
-        }
+        holder.itemView.setOnClickListener(app.ui2.ItemClickListener(this, tag, 1))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {

@@ -3,12 +3,10 @@ package data.remote
 import android.content.Context
 import android.net.ConnectivityManager
 import com.example.dhahaba.goOnline
-import com.example.dhahaba.useSampleServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,10 +16,6 @@ import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class ApiHandlersTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { useSampleServer() }
-    }
-
     @Before fun online() = goOnline()
 
     @Test fun handlersReturnTheStandInData() = runBlocking {

@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
 
     private var interstitialAd: LevelPlayInterstitialAd? = null
     private val fragmentA: Lazy<WebViewFragment> = lazy { WebViewFragment() }
-    private val fragmentB: Lazy<ThemeManager> = lazy { ThemeManager() }
+    val fragmentB: Lazy<ThemeManager> = lazy { ThemeManager() }
 
     private val mainTag = "MainActivity"
     private val interstitialTag = "InterstitialLogic"

@@ -1,7 +1,6 @@
 package com.example.dhahaba
 
 import android.content.Intent
-import android.os.Looper
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
@@ -14,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,14 +21,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { useSampleServer() }
-    }
-
     @Before fun online() = goOnline()
 
     private fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun webView(a: MainActivity) =
         (a.supportFragmentManager.findFragmentById(R.id.content_frame) as WebViewFragment).webView!!
 
@@ -39,7 +32,7 @@ class MainActivityTest {
     @Test fun startsWithToolbarBottomBarAndStartPage() {
         val a = launch(); idle()
         assertTrue(a.application is MyApplication)
-        assertEquals(useSampleServer(), ApiHolder.projectApi.baseUrl().toString())
+        assertEquals(System.getProperty("api.base.url"), ApiHolder.projectApi.baseUrl().toString())
         assertEquals("Vyakula vya vitamini", a.findViewById<MaterialToolbar>(R.id.toolbar).title)
         assertEquals(5, a.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.size())
         assertEquals("file:///android_asset/html/index.html", shadowOf(webView(a)).lastLoadedUrl)

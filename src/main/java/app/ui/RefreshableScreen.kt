@@ -1,0 +1,6 @@
+package app.ui
+
+/** A screen that can show its content again. */
+fun interface RefreshableScreen {
+    fun refresh()
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the ad SDK, which is not served here: plain behaviour that lets the app run. */
+package com.unity3d.ironsourceads.interstitial;
+
+import com.ironsource.fm;
+
+public final class InterstitialAdLoader {
+    private InterstitialAdLoader() {
+    }
+
+    /** Loads the requested ad; the stand-in has no ads to load. */
+    public static void b(fm request) {
+    }
+}
