@@ -12,7 +12,6 @@ import com.example.dhahaba.R
 import com.unity3d.mediation.LevelPlayAdSize
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import android.os.Bundle
-import t2.d_2
 
 /**
  * Runs one UI action on the activity, picked by action. It is run through runOnUiThread or posted
@@ -28,7 +27,7 @@ class ActivityTask(
                 if (!this.activity.isFinishing && !this.activity.isDestroyed) {
                     // Each banner block checks again that the activity is alive, because the
                     // banner steps create views bound to it.
-                    if ((this.activity.adsInitialized) && !d_2.T("ril0461ybr1dzr2f") && !this.activity.isFinishing && !this.activity.isDestroyed) {
+                    if ((this.activity.adsInitialized) && !"ril0461ybr1dzr2f".isBlank() && !this.activity.isFinishing && !this.activity.isDestroyed) {
                         // The old banner is destroyed and its container emptied before the new
                         // view is added, so each container holds at most one banner.
                         activity.topBannerAd?.destroy()
@@ -48,7 +47,7 @@ class ActivityTask(
                         // attached.
                         activity.topBannerAd?.loadAd()
                     }
-                    if ((this.activity.adsInitialized) && !d_2.T("b7t1bmld7pnqtiim") && !this.activity.isFinishing && !this.activity.isDestroyed) {
+                    if ((this.activity.adsInitialized) && !"b7t1bmld7pnqtiim".isBlank() && !this.activity.isFinishing && !this.activity.isDestroyed) {
                         activity.bottomBannerAd?.destroy()
                         activity.bottomBannerContainer.removeAllViews()
                         val bottomBannerAdView = LevelPlayBannerAdView(this.activity, "b7t1bmld7pnqtiim")
@@ -60,9 +59,10 @@ class ActivityTask(
                         this.activity.bottomBannerContainer.addView(bottomBannerAdView, layoutParams)
                         activity.bottomBannerAd?.loadAd()
                     }
-                    // The interstitial load runs even when both banner blocks were skipped, as
-                    // long as the activity is alive.
+                    // The interstitial load and the ad check run even when both banner blocks
+                    // were skipped, as long as the activity is alive.
                     this.activity.loadInterstitialAd()
+                    this.activity.scheduleAdCheck()
                 }
                 return
             }
@@ -84,7 +84,7 @@ class ActivityTask(
                     return
                 }
 
-                val currentFrag = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+                val currentFrag = activity.supportFragmentManager.findFragmentById(R.id.content_frame)
 
                 // nav_docs is the fallback for a null fragment or one that matches no case.
                 var selectedId = R.id.nav_docs

@@ -55,6 +55,8 @@ class LevelPlayAdListener(
             0 -> activity.bottomBannerContainer.visibility = View.GONE
             1 -> {
                 activity.interstitialLoading = false
+                // Clearing the instance lets the retry build a new one.
+                activity.interstitialAd = null
                 Log.e(this.activity.interstitialTag, "Ad load failed. Retrying in 30s.")
                 // 30000 ms is a 30 s retry. ActivityTask action 5 reloads the interstitial only if
                 // the activity is not destroyed.

@@ -9,7 +9,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
@@ -20,18 +19,18 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ironsource.mediationsdk.IronSource
 import com.unity3d.mediation.LevelPlay
-import com.unity3d.mediation.LevelPlayAdError
-import com.unity3d.mediation.LevelPlayAdInfo
-import com.unity3d.mediation.LevelPlayConfiguration
-import com.unity3d.mediation.LevelPlayInitError
-import com.unity3d.mediation.LevelPlayInitListener
 import com.unity3d.mediation.LevelPlayInitRequest
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
-import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 
 import theme.ThemeManager
+import app.category.CategoryFragment
+import app.category.ContentType
+import app.category.QuizFragment
+import app.main.ActivityTask
+import app.main.LevelPlayAdListener
 import app.main.WebViewFragment
+import app.ui.ViewClickListener
 
 /**
  * The main entry point of the application. This single activity hosts fragments,
@@ -40,24 +39,25 @@ import app.main.WebViewFragment
  */
 class MainActivity : AppCompatActivity() {
 
-    private var interstitialAd: LevelPlayInterstitialAd? = null
+    var interstitialAd: LevelPlayInterstitialAd? = null
     private val fragmentA: Lazy<WebViewFragment> = lazy { WebViewFragment() }
     val fragmentB: Lazy<ThemeManager> = lazy { ThemeManager() }
 
-    private val mainTag = "MainActivity"
-    private val interstitialTag = "InterstitialLogic"
-    private var startTimeMillis: Long = 0L
-    private var adsInitialized = false
-    private var interstitialLoading = false
-    private var extendedInterval = false
-    private val handler = Handler(Looper.getMainLooper())
+    val mainTag = "MainActivity"
+    val interstitialTag = "InterstitialLogic"
+    var startTimeMillis: Long = 0L
+    var adsInitialized = false
+    var interstitialLoading = false
+    var extendedInterval = false
+    val handler = Handler(Looper.getMainLooper())
 
     private lateinit var toolbar: MaterialToolbar
-    private lateinit var bottomNav: BottomNavigationView
+    lateinit var bottomNav: BottomNavigationView
     private lateinit var contentFrame: FrameLayout
-    private lateinit var bannerFrame: FrameLayout
-    private var topBannerAd: LevelPlayBannerAdView? = null
-    private var bottomBannerAd: LevelPlayBannerAdView? = null
+    lateinit var topBannerContainer: FrameLayout
+    lateinit var bottomBannerContainer: FrameLayout
+    var topBannerAd: LevelPlayBannerAdView? = null
+    var bottomBannerAd: LevelPlayBannerAdView? = null
 
     /**
      * Handles the back press event. If the current fragment is a WebViewFragment,
@@ -115,14 +115,15 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        // Every interstitial interval is measured from this launch time and never from the last
-        // ad. If an ad closes at 70 s, the next check sees 70 s of 180 s and waits another 110 s.
+        // The first interstitial interval is measured from this launch time; each ad close
+        // restarts the timer, so later intervals run from the last close.
         startTimeMillis = System.currentTimeMillis()
 
         toolbar = findViewById(R.id.toolbar)
         bottomNav = findViewById(R.id.bottom_navigation)
         contentFrame = findViewById(R.id.content_frame)
-        bannerFrame = findViewById(R.id.bannerFrame)
+        topBannerContainer = findViewById(R.id.topBannerContainer)
+        bottomBannerContainer = findViewById(R.id.bottomBannerContainer)
 
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener {
@@ -130,22 +131,19 @@ class MainActivity : AppCompatActivity() {
         }
 
         setupBottomNav()
+        // The bar follows the screen shown (ActivityTask action 2), also after Back; posted, so it
+        // runs after the transaction that resumed the screen.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                bottomNav.post(ActivityTask(this@MainActivity, 2))
+            }
+        }, false)
 
         // Until onInitSuccess sets adsInitialized, no ad is loaded or scheduled, and onResume
         // tries to initialize again.
-        LevelPlay.init(this, LevelPlayInitRequest.Builder("YOUR_LEVELPLAY_APP_KEY").build(), object : LevelPlayInitListener {
-            override fun onInitFailed(error: LevelPlayInitError) {
-                Log.w(mainTag, "LevelPlay initialization failed")
-            }
-            override fun onInitSuccess(configuration: LevelPlayConfiguration) {
-                adsInitialized = true
-                // Each successful init creates one banner view and adds it to bannerFrame.
-                topBannerAd = LevelPlayBannerAdView(this@MainActivity, "YOUR_BANNER_AD_UNIT_ID").also { bannerFrame.addView(it) }
-                topBannerAd?.loadAd()
-                loadInterstitialAd()
-                scheduleAdCheck()
-            }
-        })
+        // LevelPlayAdListener's init success runs ActivityTask action 0: both banners and the
+        // interstitial load.
+        LevelPlay.init(this, LevelPlayInitRequest.Builder("YOUR_LEVELPLAY_APP_KEY").build(), LevelPlayAdListener(this, 1))
 
         // Only a fresh launch opens the start page. After recreation, the fragment manager
         // restores the fragment that was shown.
@@ -187,6 +185,10 @@ class MainActivity : AppCompatActivity() {
                 else -> { AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); true }
             }
         }
+        R.id.about -> {
+            ViewClickListener(3, this).onClick(toolbar)
+            true
+        }
         R.id.share_app -> {
             try {
                 val shareIntent = Intent(Intent.ACTION_SEND).apply {
@@ -199,7 +201,7 @@ class MainActivity : AppCompatActivity() {
                 startActivity(Intent.createChooser(shareIntent, "Share App Link via"))
                 true
             } catch (e: Exception) {
-                runOnUiThread { Toast.makeText(this, "Could not open share dialog", Toast.LENGTH_SHORT).show() }
+                runOnUiThread(ActivityTask(this, 1))
                 true
             }
         }
@@ -226,18 +228,7 @@ class MainActivity : AppCompatActivity() {
             bottomBannerAd?.loadAd()
             scheduleAdCheck()
         } else {
-            LevelPlay.init(this, LevelPlayInitRequest.Builder("YOUR_LEVELPLAY_APP_KEY").build(), object : LevelPlayInitListener {
-                override fun onInitFailed(error: LevelPlayInitError) {
-                    Log.w(mainTag, "LevelPlay initialization failed")
-                }
-                override fun onInitSuccess(configuration: LevelPlayConfiguration) {
-                    adsInitialized = true
-                    topBannerAd = LevelPlayBannerAdView(this@MainActivity, "YOUR_BANNER_AD_UNIT_ID").also { bannerFrame.addView(it) }
-                    topBannerAd?.loadAd()
-                    loadInterstitialAd()
-                    scheduleAdCheck()
-                }
-            })
+            LevelPlay.init(this, LevelPlayInitRequest.Builder("YOUR_LEVELPLAY_APP_KEY").build(), LevelPlayAdListener(this, 1))
         }
     }
 
@@ -258,33 +249,13 @@ class MainActivity : AppCompatActivity() {
     /**
      * Creates and loads a new interstitial ad. If an ad instance already exists or is loading, it does nothing.
      */
-    private fun loadInterstitialAd() {
+    fun loadInterstitialAd() {
         // At most one interstitial instance exists or loads at a time. After a failure or a close
         // the field is null again, so a new one can be built.
         if (adsInitialized && !"YOUR_INTERSTITIAL_AD_UNIT_ID".isBlank() && !isFinishing && !interstitialLoading && interstitialAd == null) {
             Log.i(interstitialTag, "Creating new interstitial ad instance.")
             interstitialAd = LevelPlayInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID").apply {
-                setListener(object : LevelPlayInterstitialAdListener {
-                    override fun onAdLoaded(adInfo: LevelPlayAdInfo) { interstitialLoading = false }
-                    override fun onAdLoadFailed(error: LevelPlayAdError) {
-                        interstitialLoading = false
-                        // Clearing the instance lets the 5 s retry in scheduleAdCheck build a new
-                        // one.
-                        interstitialAd = null
-                    }
-                    override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {}
-                    override fun onAdClicked(adInfo: LevelPlayAdInfo) {}
-                    override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {}
-                    override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-                        // After the first close, the interval grows from 60 s to 180 s.
-                        extendedInterval = true
-                        scheduleAdCheck()
-                        // The field must be cleared before loadInterstitialAd, or its null check
-                        // would block the next instance.
-                        interstitialAd = null
-                        loadInterstitialAd()
-                    }
-                })
+                setListener(LevelPlayAdListener(this@MainActivity, 1))
             }
             if (interstitialAd != null && !interstitialAd!!.isAdReady() && !interstitialLoading) {
                 Log.i(interstitialTag, "Requesting to load the new interstitial ad.")
@@ -321,21 +292,35 @@ class MainActivity : AppCompatActivity() {
         transaction.commitAllowingStateLoss()
     }
 
-    private fun setupBottomNav() {
-        // Selecting a tab only marks it as selected
-        bottomNav.setOnItemSelectedListener { true }
+    fun setupBottomNav() {
         // Initial check to set selected item if no fragment is loaded yet
         if (supportFragmentManager.findFragmentById(R.id.content_frame) == null && supportFragmentManager.backStackEntryCount == 0
         ) {
-            // Set only when nothing is shown, so a restored selection is not overwritten.
+            // Set only when nothing is shown, so a restored selection is not overwritten. It is set
+            // before the listener, so it opens nothing.
             bottomNav.selectedItemId = R.id.nav_videos
+        }
+        // Selecting a tab opens its screen: the reverse of ActivityTask action 2's mapping.
+        bottomNav.setOnItemSelectedListener { item -> openTab(item.itemId); true }
+    }
+
+    private fun openTab(itemId: Int) {
+        fun category(type: ContentType, vararg ints: Pair<String, Int>) = CategoryFragment().apply {
+            arguments = Bundle().apply { putSerializable("content_type", type); ints.forEach { putInt(it.first, it.second) } }
+        }
+        when (itemId) {
+            R.id.nav_docs -> showWebPage("file:///android_asset/html/index.html")
+            R.id.nav_exams -> addFragment(QuizFragment(), "quiz", true)
+            R.id.nav_videos -> addFragment(category(ContentType.DIRECT_POSTS, "fixed_tag_id" to 1, "fixed_tag_project" to 2), "videos", true)
+            R.id.nav_preparatory -> addFragment(category(ContentType.TAGS_THEN_POSTS, "project_id" to 1), "preparatory", true)
+            R.id.nav_secondary -> addFragment(category(ContentType.TAGS_THEN_POSTS, "project_id" to 3), "secondary", true)
         }
     }
 
     /**
      * Schedules a periodic check to see if and when an interstitial ad should be shown.
      */
-    private fun scheduleAdCheck() {
+    fun scheduleAdCheck() {
         if (!adsInitialized || isFinishing) { return }
         // Leaves only one pending check at a time, since this handler carries nothing else.
         handler.removeCallbacksAndMessages(null)
@@ -352,12 +337,12 @@ class MainActivity : AppCompatActivity() {
                 Log.w(interstitialTag, "Time threshold met but ad not ready. Retrying in 5s.")
                 loadInterstitialAd()
                 // Retries every 5 s until an ad is ready.
-                handler.postDelayed({ scheduleAdCheck() }, 5000)
+                handler.postDelayed(ActivityTask(this, 3), 5000)
             }
         } else {
             val timeToWait = targetInterval - elapsed
             Log.d(interstitialTag, "Not enough time passed. Scheduling next check in ${timeToWait/1000}s.")
-            handler.postDelayed({ scheduleAdCheck() }, timeToWait)
+            handler.postDelayed(ActivityTask(this, 4), timeToWait)
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.ContentServer
 import stubs.connectInternet
 import java.io.File
@@ -44,8 +46,8 @@ class Start {
         settle()
         for (step in System.getProperty("tap", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             println("> tap \"$step\"")
-            val menuItem = shadowOf(activity).optionsMenu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) } }
-                ?.firstOrNull { it.title.toString() == step }
+            val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+            val menuItem = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title.toString() == step }
             val view = windows(activity).firstNotNullOfOrNull { find(it, step) }
             when {
                 view != null -> generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
@@ -54,6 +56,7 @@ class Start {
             }
             settle()
         }
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
         println("=== ${activity.supportActionBar?.title} ===")
         windows(activity).forEach { dump(it, 0) }
         val root = windows(activity).last()
