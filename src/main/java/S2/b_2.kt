@@ -1,13 +1,14 @@
 package S2
 
-import C2.D_2
-import C2.MediaType
-import J1.k_2
-import P2.g_2
-import P2.h_2
-import R1.JsonWriter
-import R2.m_2
-import com.bumptech.glide.d_2
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonWriter
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.Buffer
+import retrofit2.Converter
 import java.io.OutputStreamWriter
 import java.nio.charset.StandardCharsets
 
@@ -15,31 +16,31 @@ import java.nio.charset.StandardCharsets
  * Converts objects to JSON request bodies.
  */
 class b_2(
-    @JvmField val a: J1.d_2,
-    @JvmField val b: k_2
-) : m_2 {
+    @JvmField val a: Gson,
+    @JvmField val b: TypeAdapter<Any?>
+) : Converter<Any?, RequestBody> {
     /**
      * Serializes o as JSON into an in-memory buffer and returns it as a request body tagged with
      * the UTF-8 JSON media type.
      */
-    override fun i(o: Any?): Any? {
-        val buffer = h_2()
-        val sink = g_2(buffer)
+    override fun convert(o: Any?): RequestBody {
+        val buffer = Buffer()
+        val sink = buffer.outputStream()
         val writer = OutputStreamWriter(sink, StandardCharsets.UTF_8)
         val jsonWriter = JsonWriter(writer).apply {
-            f = this@b_2.a.f
-            e = false
-            h = false
+            serializeNulls = this@b_2.a.serializeNulls()
+            isHtmlSafe = false
+            isLenient = false
         }
-        b.b(jsonWriter, o)
+        b.write(jsonWriter, o)
         // Must run before the buffer is read, so text still held by the writer reaches it.
         jsonWriter.close()
         
-        return D_2(c, buffer.y(buffer.b))
+        return buffer.readByteString(buffer.size).toRequestBody(c)
     }
     
     companion object {
         @JvmField
-        val c: MediaType = d_2.k("application/json; charset=UTF-8")
+        val c: MediaType = "application/json; charset=UTF-8".toMediaType()
     }
 }

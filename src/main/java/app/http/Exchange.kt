@@ -1,7 +1,7 @@
 package app.http
 
 import app.codec.MessageCodec
-import app.io.BufferedInput
+import java.io.BufferedInputStream as BufferedInput
 import app.net.HttpBody
 import app.net.ResponseBuilder
 import app.net.ResponseStatus
