@@ -63,20 +63,10 @@ public final class ChipAccessibilityHelper extends NodeProviderBase {
                 if (virtualViewId == 0) {
                     return chip.performClick();
                 }
-                // Plays the click sound, then calls chip.h if set. Returns true only when a
-                // listener ran.
+                // Plays the click sound, then calls the close icon's listener if set. Returns true
+                // only when a listener ran.
                 if (virtualViewId == 1) {
-                    chip.playSoundEffect(0);
-                    boolean handled = false;
-                    View.OnClickListener listener = chip.h;
-                    if (listener != null) {
-                        listener.onClick(chip);
-                        handled = true;
-                    }
-                    if (chip.s) {
-                        chip.r.q(1, 1);
-                    }
-                    return handled;
+                    return chip.performCloseIconClick();
                 }
                 return false;
 
