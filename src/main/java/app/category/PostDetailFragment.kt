@@ -97,13 +97,15 @@ class PostDetailFragment : Fragment() {
 
     /**
      * The listener holds this fragment, so it is detached here to keep ad callbacks from touching
-     * views that are gone.
+     * views that are gone. A load still pending can then never report back, so adLoading is
+     * cleared for the ad that a returning view creates.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         (activity as? AppCompatActivity)?.supportActionBar?.title = getString(R.string.app_name)
         rewardedAd?.setListener(null)
         rewardedAd = null
+        adLoading = false
     }
 
     override fun onPause() {
@@ -184,7 +186,7 @@ class PostDetailFragment : Fragment() {
             return
         }
         // adLoading stops duplicate loads. It stays true until the listener reports loaded or
-        // failed.
+        // failed, or the view is destroyed.
         if (!adLoading && !rewardedAd!!.isAdReady) {
             adLoading = true
             rewardedAd?.loadAd()
@@ -230,8 +232,8 @@ class PostDetailFragment : Fragment() {
                 uri?.let {
                     resolver.openOutputStream(it).use { outputStream ->
                         document.writeTo(outputStream)
-                        activity?.runOnUiThread {
-                            Toast.makeText(requireContext(), "PDF saved to Downloads folder", Toast.LENGTH_LONG).show()
+                        activity?.let { host ->
+                            host.runOnUiThread { Toast.makeText(host, "PDF saved to Downloads folder", Toast.LENGTH_LONG).show() }
                         }
                     }
                 }
@@ -241,15 +243,15 @@ class PostDetailFragment : Fragment() {
                 val file = File(path, fileName)
                 FileOutputStream(file).use { outputStream ->
                     document.writeTo(outputStream)
-                    activity?.runOnUiThread {
-                        Toast.makeText(requireContext(), "PDF saved to Downloads folder", Toast.LENGTH_LONG).show()
+                    activity?.let { host ->
+                        host.runOnUiThread { Toast.makeText(host, "PDF saved to Downloads folder", Toast.LENGTH_LONG).show() }
                     }
                 }
             }
         } catch (e: Exception) {
             Log.e(logTag, "Error saving PDF file", e)
-            activity?.runOnUiThread {
-                Toast.makeText(requireContext(), "Failed to save PDF.", Toast.LENGTH_SHORT).show()
+            activity?.let { host ->
+                host.runOnUiThread { Toast.makeText(host, "Failed to save PDF.", Toast.LENGTH_SHORT).show() }
             }
         } finally {
             // The document is closed on every path, including failure, so callers must not use it
@@ -258,9 +260,9 @@ class PostDetailFragment : Fragment() {
         }
     }
 
-    /** Tells the user what went wrong, on the UI thread. */
+    /** Tells the user what went wrong, on the UI thread; a fragment detached by then shows nothing. */
     fun showError(message: String) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+        Toast.makeText(context ?: return, message, Toast.LENGTH_LONG).show()
     }
 
     fun showRewardedAd(reward: RewardAction) {

@@ -31,6 +31,7 @@ import app.ui.MultiCallback
 import app.ui.ViewClickListener
 import com.example.dhahaba.R
 import com.example.dhahaba.data.model.Quiz
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
@@ -149,6 +150,9 @@ class QuizFragment : Fragment() {
                 }.onFailure {
                     showError(it) { loadQuizzes(pull) }
                 }
+            } catch (e: CancellationException) {
+                // The fragment is gone: its views and dialogs are not touched.
+                throw e
             } catch (e: Exception) {
                 if (pull) swipeRefreshLayout.isRefreshing = false else setLoading(false)
                 showError(e) { loadQuizzes(pull) }

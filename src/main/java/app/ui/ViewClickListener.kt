@@ -115,7 +115,6 @@ class ViewClickListener(val kind: Int, val target: Any) : View.OnClickListener {
             }
             else -> {
                 (target as m_2).L()
-                throw NullPointerException()
             }
         }
     }

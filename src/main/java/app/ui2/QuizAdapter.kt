@@ -31,8 +31,9 @@ class QuizAdapter(
 
         holder.questionText.setText(questionText)
 
-        // Recycled holders still carry the previous question's buttons and checked state, so both
-        // are cleared before new buttons go in.
+        // Recycled holders still carry the previous question's listener, buttons and checked
+        // state, so all are cleared before new buttons go in and the saved choice is restored.
+        holder.optionsGroup.setOnCheckedChangeListener(null)
         holder.optionsGroup.removeAllViews()
         holder.optionsGroup.clearCheck()
 

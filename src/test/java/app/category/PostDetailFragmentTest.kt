@@ -3,11 +3,14 @@ package app.category
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.pdf.PdfDocument
 import android.os.Bundle
 import android.provider.MediaStore
+import androidx.fragment.app.Fragment
 import com.example.dhahaba.MainActivity
 import com.example.dhahaba.R
 import com.example.dhahaba.data.model.Post
+import com.example.dhahaba.idle
 import com.example.dhahaba.waitFor
 import com.unity3d.mediation.LevelPlayAdInfo
 import org.junit.Assert.assertEquals
@@ -25,11 +28,11 @@ class PostDetailFragmentTest {
     private lateinit var activity: MainActivity
     private val post = Post("Intro: Part 1", "2024-03-01", "Utangulizi", "<p>Aya ya kwanza.</p><p>Aya ya pili.</p>", null)
 
-    private fun open(shown: Post?): PostDetailFragment {
+    private fun open(shown: Post?, settle: Boolean = true): PostDetailFragment {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = PostDetailFragment().apply { arguments = Bundle().apply { putParcelable("arg_post", shown) } }
         activity.addFragment(fragment, "post_detail", true)
-        waitFor { fragment.isResumed }
+        if (settle) waitFor { fragment.isResumed } else activity.supportFragmentManager.executePendingTransactions()
         return fragment
     }
 
@@ -43,10 +46,12 @@ class PostDetailFragmentTest {
     }
 
     @Test fun shareWaitsForTheAdThenOpensChooser() {
-        val f = open(post)
-        // A fresh ad whose load has not finished yet.
-        f.rewardedAd = null
-        f.ensureRewardedAd()
+        val f = open(post, settle = false)
+        val screens = activity.supportFragmentManager
+        // The user leaves while the ad still loads, and comes back to a fresh ad not loaded yet.
+        activity.addFragment(Fragment(), "other", true); screens.executePendingTransactions()
+        idle()
+        screens.popBackStackImmediate()
         f.shareButton.performClick()
         assertEquals("Loading reward... Please wait.", ShadowToast.getTextOfLatestToast())
         waitFor { f.rewardedAd?.isAdReady == true }
@@ -81,6 +86,14 @@ class PostDetailFragmentTest {
         val pages = Regex("/Count (\\d+)").find(pdf)!!.groupValues[1].toInt()
         assertTrue("pages=$pages", pages >= 2)
         assertEquals(pages, Regex("/Type /Page ").findAll(pdf).count())
+    }
+
+    @Test fun savedToastShowsAfterTheUserLeft() {
+        val f = open(post)
+        Thread { f.savePdf(PdfDocument()) }.apply { start(); join() }
+        activity.supportFragmentManager.popBackStackImmediate()
+        idle()
+        assertEquals("PDF saved to Downloads folder", ShadowToast.getTextOfLatestToast())
     }
 
     @Test fun storagePermissionGrantSavesAndDenialExplains() {

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.MultiCallback
+import app.ui2.QuizAdapter
 import com.example.dhahaba.MainActivity
 import com.example.dhahaba.R
 import com.example.dhahaba.goOnline
@@ -90,6 +91,11 @@ class QuizFragmentTest {
         val f = open()
         waitFor { f.view<Button>(R.id.submitButton).isShown }
         choose(rows(f)[2], "Jua")
+        // A card recycled from the first question to the third restores Jua and answers nothing else.
+        val adapter = f.view<RecyclerView>(R.id.recyclerView).adapter as QuizAdapter
+        val card = adapter.onCreateViewHolder(f.view(R.id.recyclerView), 0)
+        adapter.onBindViewHolder(card, 0); adapter.onBindViewHolder(card, 2)
+        assertEquals(mapOf("q3" to "b"), f.answers)
         f.view<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
         val checked = rows(f)[2].findViewById<RadioGroup>(R.id.optionsGroup).let { it.findViewById<RadioButton>(it.checkedRadioButtonId).text }
         assertEquals("Jua", checked)

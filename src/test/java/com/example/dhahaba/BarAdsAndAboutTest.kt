@@ -10,6 +10,8 @@ import app.category.ContentType
 import app.category.QuizFragment
 import app.main.LevelPlayAdListener
 import app.main.WebViewFragment
+import app.ui.ViewClickListener
+import com.google.android.material.datepicker.m_2
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import org.junit.Assert.assertEquals
@@ -128,6 +130,8 @@ class BarAdsAndAboutTest {
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("Version 1.0.1"))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         assertFalse(dialog.isShowing)
+        // A kind past 4 hands the click on and returns.
+        ViewClickListener(5, m_2()).onClick(a.bottomNav)
     }
 
     @Test fun shareAppFailureSaysSo() {

@@ -34,10 +34,9 @@ fun goOnline() = connectInternet(RuntimeEnvironment.getApplication())
 /** Runs what the main looper has queued. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Runs the main looper until [done] holds, while background fetches finish (at most 10 s). */
+/** Runs the main looper until [done] holds, while background fetches finish (about 10 s at most; this package's clock is the looper's, so tries are counted). */
 fun waitFor(done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < deadline) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)
