@@ -1,12 +1,12 @@
 package app.http
 
 import app.codec.MessageCodec
-import java.io.BufferedInputStream as BufferedInput
 import app.net.HttpBody
 import app.net.ResponseBuilder
 import app.net.ResponseStatus
 import app.stream.ConnectionShutdownError
 import app.stream.StreamResetError
+import java.io.BufferedInputStream
 import java.io.IOException
 
 /**
@@ -37,7 +37,7 @@ class Exchange(
       val rawSource = codec.openResponseBodySource(response)
       // Body reads go through this exchange, limited by the codec's reported length.
       val responseBody = ResponseBodySource(this, rawSource, contentLength)
-      return HttpBody(contentType, contentLength, BufferedInput(responseBody), 1)
+      return HttpBody(contentType, contentLength, BufferedInputStream(responseBody), 1)
     } catch (e: IOException) {
       // The failure is recorded on the connection before the original exception reaches the
       // caller.

@@ -3,7 +3,7 @@ package app.runner
 import app.category.PostDetailFragment
 import app.category.QuizFragment
 import app.concurrent.ContextRunnable
-import java.util.concurrent.Semaphore as ScopedLock
+import java.util.concurrent.Semaphore
 import app.text.LayoutBuilders
 import android.content.Context
 import android.graphics.Bitmap
@@ -240,7 +240,7 @@ class TaskRunnable(
             }
 
             7 -> {
-                val resource = target as ScopedLock
+                val resource = target as Semaphore
                 val onNextFrame = argument as Runnable
                 try {
                     onNextFrame.run()

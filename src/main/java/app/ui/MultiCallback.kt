@@ -7,9 +7,9 @@ import android.os.Parcelable
 import android.util.Log
 import android.view.inputmethod.InputConnection
 import android.widget.Toast
-import androidx.core.view.ContentInfoCompat as ReceivedContent
-import androidx.core.view.ViewCompat as ViewContent
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as RefreshListener
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.category.CategoryFragment
 import app.category.PostDetailFragment
 import app.category.QuizFragment
@@ -25,10 +25,10 @@ import app.widget.ContentEditText
  * One callback class implementing several interfaces:
  *
  *  - [ResultCallback] -> onResult(): handles the storage permission result of a [PostDetailFragment].
- *  - [RefreshListener] -> onRefresh(): refreshes a [CategoryFragment] ([which] = 3) or a [QuizFragment].
+ *  - [SwipeRefreshLayout.OnRefreshListener] -> onRefresh(): refreshes a [CategoryFragment] ([which] = 3) or a [QuizFragment].
  *  - [CommitContentListener] -> commitContent(): passes content committed by the IME to a [ContentEditText].
  */
-class MultiCallback(val which: Int, val host: Any) : RefreshListener, CommitContentListener, ResultCallback {
+class MultiCallback(val which: Int, val host: Any) : SwipeRefreshLayout.OnRefreshListener, CommitContentListener, ResultCallback {
 
     // ResultCallback ─────────────────────────────────────────────────
     override fun onResult(result: Any?) {
@@ -45,7 +45,7 @@ class MultiCallback(val which: Int, val host: Any) : RefreshListener, CommitCont
         Toast.makeText(fragment.context, "Permission denied. Cannot save PDF.", Toast.LENGTH_LONG).show()
     }
 
-    // RefreshListener onRefresh ──────────────────────────────────────
+    // OnRefreshListener onRefresh ──────────────────────────────────────
     override fun onRefresh() {
         when (which) {
             // CategoryFragment
@@ -119,8 +119,8 @@ class MultiCallback(val which: Int, val host: Any) : RefreshListener, CommitCont
         }
         impl.setLinkUri(withWrap.linkUri())
         impl.setExtras(bundle)
-        val payload: ReceivedContent = impl.build()
+        val payload: ContentInfoCompat = impl.build()
         // True only when performReceiveContent returns null for the payload.
-        return ViewContent.performReceiveContent(host as ContentEditText, payload) == null
+        return ViewCompat.performReceiveContent(host as ContentEditText, payload) == null
     }
 }

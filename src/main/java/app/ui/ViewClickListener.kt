@@ -2,7 +2,6 @@ package app.ui
 
 import android.os.Build
 import android.text.Html
-import android.text.Html as HtmlApi24
 import android.text.Spanned
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -72,7 +71,7 @@ class ViewClickListener(val kind: Int, val target: Any) : View.OnClickListener {
                 val spanned: Spanned = if (Build.VERSION.SDK_INT >= 24) {
                     // The flag 0 selects legacy parsing. Html.fromHtml without flags is only used
                     // below API 24.
-                    HtmlApi24.fromHtml(
+                    Html.fromHtml(
                         "This app provides information on various topics about <b>Vyakula na afya</b>.<br>\nVersion <b>1.0.1</b><br>\nDeveloped by <b>Example Studio</b>",
                         0
                     )
