@@ -30,11 +30,11 @@ class QuizSummaryFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // These keys must match those written in QuizFragment.showSummary.
         arguments?.let { b ->
-            quizzes = if (Build.VERSION.SDK_INT >= 33)
+            quizzes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 b.getParcelableArrayList("arg_quizzes", Quiz::class.java)
             else
                 b.getParcelableArrayList("arg_quizzes")
-            answers = if (Build.VERSION.SDK_INT >= 33)
+            answers = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 // Because of erasure, only HashMap is checked here. The String key and value types
                 // are assumed.
                 b.getSerializable("arg_answers", HashMap::class.java) as? HashMap<String, String>

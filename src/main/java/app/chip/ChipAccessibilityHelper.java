@@ -2,18 +2,15 @@ package app.chip;
 
 import provider.NodeProviderBase;
 
-import views.ViewUtils;
-
 import nodeinfo.NodeInfoWrapper;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.google.android.material.chip.Chip;
-
-import java.util.WeakHashMap;
 
 import helper.ChipGroupHost;
 
@@ -36,9 +33,9 @@ public final class ChipAccessibilityHelper extends NodeProviderBase {
 
     @Override
     public final NodeInfoWrapper findFocus(int focus) {
-        // 2 requests accessibility focus; anything else requests keyboard focus. Integer.MIN_VALUE
-        // means nothing holds that focus.
-        int focusedId = focus == 2 ? host.accessibilityFocusedId : host.keyboardFocusedId;
+        // FOCUS_ACCESSIBILITY requests accessibility focus; anything else requests keyboard focus.
+        // Integer.MIN_VALUE means nothing holds that focus.
+        int focusedId = focus == AccessibilityNodeInfo.FOCUS_ACCESSIBILITY ? host.accessibilityFocusedId : host.keyboardFocusedId;
         return focusedId == Integer.MIN_VALUE ? null : createAccessibilityNodeInfo(focusedId);
     }
 
@@ -49,15 +46,14 @@ public final class ChipAccessibilityHelper extends NodeProviderBase {
         // -1 addresses the host view itself, not a virtual child.
         if (virtualViewId == -1) {
             // the host view handles actions aimed at itself
-            WeakHashMap viewMap = ViewUtils.viewMap;
             return view.performAccessibilityAction(action, arguments);
         }
         switch (action) {
-            case 1:
+            case AccessibilityNodeInfo.ACTION_FOCUS:
                 return host.requestKeyboardFocus(virtualViewId);
-            case 2:
+            case AccessibilityNodeInfo.ACTION_CLEAR_FOCUS:
                 return host.clearKeyboardFocus(virtualViewId);
-            case 16:
+            case AccessibilityNodeInfo.ACTION_CLICK:
                 ChipGroupHost g = (ChipGroupHost) host;
                 Chip chip = g.chip;
                 if (virtualViewId == 0) {
@@ -70,7 +66,7 @@ public final class ChipAccessibilityHelper extends NodeProviderBase {
                 }
                 return false;
 
-            case 64:
+            case AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS:
                 AccessibilityManager manager = host.accessibilityManager;
                 // Accessibility focus is only taken while touch exploration is enabled.
                 if (!manager.isEnabled() || !manager.isTouchExplorationEnabled()) {
@@ -79,28 +75,27 @@ public final class ChipAccessibilityHelper extends NodeProviderBase {
 
                 int focusedId = host.accessibilityFocusedId;
                 if (focusedId != virtualViewId) {
-                    // The previous holder is cleared first and sent 65536 (focus cleared) before
-                    // the new id gets 32768 (focused). Refocusing the current holder returns
-                    // false.
+                    // The previous holder is cleared first and told so before the new id is told it
+                    // is focused. Refocusing the current holder returns false.
                     if (focusedId != Integer.MIN_VALUE) {
                         host.accessibilityFocusedId = Integer.MIN_VALUE;
                         host.view.invalidate();
-                        host.sendEventForVirtualView(focusedId, 65536);
+                        host.sendEventForVirtualView(focusedId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
                     }
                     host.accessibilityFocusedId = virtualViewId;
                     view.invalidate();
-                    host.sendEventForVirtualView(virtualViewId, 32768);
+                    host.sendEventForVirtualView(virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                     return true;
                 }
 
                 return false;
-            case 128:
+            case AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS:
                 // Clears only when this id holds focus; otherwise returns false without sending an
                 // event.
                 if (host.accessibilityFocusedId == virtualViewId) {
                     host.accessibilityFocusedId = Integer.MIN_VALUE;
                     view.invalidate();
-                    host.sendEventForVirtualView(virtualViewId, 65536);
+                    host.sendEventForVirtualView(virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
                     return true;
                 }
                 return false;

@@ -11,9 +11,8 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = this.which;
         // Both values dismiss; the clicked button index passed to onClick is never read.
-        switch (i) {
+        switch (this.which) {
             case 0:
                  dialog.dismiss();
                  break;

@@ -33,8 +33,7 @@ class ActivityTask(
                         activity.topBannerAd?.destroy()
                         activity.topBannerContainer.removeAllViews()
                         val topLevelPlayBannerAdView = LevelPlayBannerAdView(this.activity, "ril0461ybr1dzr2f")
-                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                        val layoutParams = FrameLayout.LayoutParams(-1, -2)
+                        val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                         val adaptiveBannerAdSize = LevelPlayAdSize.createAdaptiveAdSize(this.activity)
                         // The fixed BANNER size is used when the adaptive size comes back null.
                         topLevelPlayBannerAdView.setAdSize(adaptiveBannerAdSize ?: LevelPlayAdSize.BANNER)
@@ -51,7 +50,7 @@ class ActivityTask(
                         activity.bottomBannerAd?.destroy()
                         activity.bottomBannerContainer.removeAllViews()
                         val bottomBannerAdView = LevelPlayBannerAdView(this.activity, "b7t1bmld7pnqtiim")
-                        val layoutParams = FrameLayout.LayoutParams(-1, -2)
+                        val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                         val adaptiveBannerAdSize = LevelPlayAdSize.createAdaptiveAdSize(this.activity)
                         bottomBannerAdView.setAdSize(adaptiveBannerAdSize ?: LevelPlayAdSize.BANNER)
                         bottomBannerAdView.setBannerListener(LevelPlayAdListener(this.activity, 0))

@@ -110,12 +110,12 @@ class MultiCallback(val which: Int, val host: Any) : SwipeRefreshLayout.OnRefres
             withWrap.description(),
             ClipData.Item(withWrap.contentUri())
         )
-        // Both paths build from the same clip with source 2, so the receiving view gets an
-        // equivalent payload on any API level.
-        val impl: ContentBuilder = if (sdk >= 31) {
-            InputContent(clip, 2)
+        // Both paths build from the same clip and the input-method source, so the receiving view
+        // gets an equivalent payload on any API level.
+        val impl: ContentBuilder = if (sdk >= Build.VERSION_CODES.S) {
+            InputContent(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
         } else {
-            BasicContentBuilder().apply { this.clip = clip; source = 2 }
+            BasicContentBuilder().apply { this.clip = clip; source = ContentInfoCompat.SOURCE_INPUT_METHOD }
         }
         impl.setLinkUri(withWrap.linkUri())
         impl.setExtras(bundle)

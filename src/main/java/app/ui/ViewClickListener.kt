@@ -68,12 +68,11 @@ class ViewClickListener(val kind: Int, val target: Any) : View.OnClickListener {
                 val activity = target as MainActivity
                 // makes sure the activity's theme helper is created
                 activity.fragmentB.value
-                val spanned: Spanned = if (Build.VERSION.SDK_INT >= 24) {
-                    // The flag 0 selects legacy parsing. Html.fromHtml without flags is only used
-                    // below API 24.
+                val spanned: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    // Legacy parsing, the same as Html.fromHtml without flags, which serves below API 24.
                     Html.fromHtml(
                         "This app provides information on various topics about <b>Vyakula na afya</b>.<br>\nVersion <b>1.0.1</b><br>\nDeveloped by <b>Example Studio</b>",
-                        0
+                        Html.FROM_HTML_MODE_LEGACY
                     )
                 } else {
                     Html.fromHtml("This app provides information on various topics about <b>Vyakula na afya</b>.<br>\nVersion <b>1.0.1</b><br>\nDeveloped by <b>Example Studio</b>")
