@@ -1,6 +1,6 @@
 package app.http
 
-import S2.b_2
+import S2.GsonRequestBodyConverter
 import app.codec.InterceptorChain
 import app.net.ChainInterceptor
 import app.taskrunner.WrappedTask
@@ -47,7 +47,7 @@ class HttpExample {
 
         val gson = Gson()
         @Suppress("UNCHECKED_CAST")
-        val body = b_2(gson, gson.getAdapter(Any::class.java) as TypeAdapter<Any?>).convert(mapOf("jina" to "Machungwa", "kurasa" to 2))
-        println("b_2 body (${body.contentType()}): ${Buffer().also { body.writeTo(it) }.readUtf8()}")
+        val body = GsonRequestBodyConverter(gson, gson.getAdapter(Any::class.java) as TypeAdapter<Any?>).convert(mapOf("jina" to "Machungwa", "kurasa" to 2))
+        println("JSON request body (${body.contentType()}): ${Buffer().also { body.writeTo(it) }.readUtf8()}")
     }
 }

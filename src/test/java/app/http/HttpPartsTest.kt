@@ -1,6 +1,6 @@
 package app.http
 
-import S2.b_2
+import S2.GsonRequestBodyConverter
 import app.codec.InterceptorChain
 import app.codec.MessageCodec
 import app.http2.Http2Connection
@@ -139,7 +139,7 @@ class HttpPartsTest {
 
     @Test fun jsonRequestBody() {
         @Suppress("UNCHECKED_CAST")
-        fun body(gson: Gson, value: Any?) = b_2(gson, gson.getAdapter(Any::class.java) as TypeAdapter<Any?>).convert(value)
+        fun body(gson: Gson, value: Any?) = GsonRequestBodyConverter(gson, gson.getAdapter(Any::class.java) as TypeAdapter<Any?>).convert(value)
         val plain = body(Gson(), mapOf("a" to 1, "b" to null, "s" to "<x>"))
         assertEquals("application/json; charset=UTF-8", plain.contentType().toString())
         assertEquals("{\"a\":1,\"s\":\"<x>\"}", Buffer().also { plain.writeTo(it) }.readUtf8())

@@ -15,9 +15,9 @@ import java.nio.charset.StandardCharsets
 /**
  * Converts objects to JSON request bodies.
  */
-class b_2(
-    @JvmField val a: Gson,
-    @JvmField val b: TypeAdapter<Any?>
+class GsonRequestBodyConverter(
+    @JvmField val gson: Gson,
+    @JvmField val adapter: TypeAdapter<Any?>
 ) : Converter<Any?, RequestBody> {
     /**
      * Serializes o as JSON into an in-memory buffer and returns it as a request body tagged with
@@ -28,19 +28,19 @@ class b_2(
         val sink = buffer.outputStream()
         val writer = OutputStreamWriter(sink, StandardCharsets.UTF_8)
         val jsonWriter = JsonWriter(writer).apply {
-            serializeNulls = this@b_2.a.serializeNulls()
+            serializeNulls = gson.serializeNulls()
             isHtmlSafe = false
             isLenient = false
         }
-        b.write(jsonWriter, o)
+        adapter.write(jsonWriter, o)
         // Must run before the buffer is read, so text still held by the writer reaches it.
         jsonWriter.close()
         
-        return buffer.readByteString(buffer.size).toRequestBody(c)
+        return buffer.readByteString(buffer.size).toRequestBody(MEDIA_TYPE)
     }
     
     companion object {
         @JvmField
-        val c: MediaType = "application/json; charset=UTF-8".toMediaType()
+        val MEDIA_TYPE: MediaType = "application/json; charset=UTF-8".toMediaType()
     }
 }
