@@ -67,7 +67,7 @@ class ViewClickListener(val kind: Int, val target: Any) : View.OnClickListener {
             3 -> { // show the "about" dialog
                 val activity = target as MainActivity
                 // makes sure the activity's theme helper is created
-                activity.fragmentB.value
+                activity.themeManager.value
                 val spanned: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Legacy parsing, the same as Html.fromHtml without flags, which serves below API 24.
                     Html.fromHtml(

@@ -40,8 +40,8 @@ import app.ui.ViewClickListener
 class MainActivity : AppCompatActivity() {
 
     var interstitialAd: LevelPlayInterstitialAd? = null
-    private val fragmentA: Lazy<WebViewFragment> = lazy { WebViewFragment() }
-    val fragmentB: Lazy<ThemeManager> = lazy { ThemeManager() }
+    private val webViewFragment: Lazy<WebViewFragment> = lazy { WebViewFragment() }
+    val themeManager: Lazy<ThemeManager> = lazy { ThemeManager() }
 
     val mainTag = "MainActivity"
     val interstitialTag = "InterstitialLogic"
@@ -70,9 +70,8 @@ class MainActivity : AppCompatActivity() {
         // WebView history takes the back press before the fragment back stack, so in-page
         // navigation is undone first.
         if (currentFragment is WebViewFragment) {
-            val webViewFragment = currentFragment as WebViewFragment
-            val webView = webViewFragment.webView
-            val logTag = webViewFragment.logTag
+            val webView = currentFragment.webView
+            val logTag = currentFragment.logTag
             if (webView != null && webView.canGoBack()) {
                 android.util.Log.d(logTag, "handleBackPressed: Going back in WebView history")
                 webView.goBack()
@@ -176,7 +175,7 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         R.id.night_mode -> {
             // Makes sure the theme helper has been created
-            fragmentB.value
+            themeManager.value
             when (AppCompatDelegate.getDefaultNightMode()) {
                 // Any mode other than NO or YES, such as following the system, switches to NO.
                 // setDefaultNightMode recreates started activities.
