@@ -6,11 +6,11 @@ import android.widget.RadioGroup;
 
 public final class QuizOptionListener implements RadioGroup.OnCheckedChangeListener {
     public final String questionId;
-    public final QuizAdapter listener;
+    public final QuizAdapter adapter;
 
-    public QuizOptionListener(String questionId, QuizAdapter listener) {
+    public QuizOptionListener(String questionId, QuizAdapter adapter) {
         this.questionId = questionId;
-        this.listener = listener;
+        this.adapter = adapter;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class QuizOptionListener implements RadioGroup.OnCheckedChangeListe
 
             if (optionId != null) {
                 Log.d("QuizAdapter", "Q:" + this.questionId + " answered with Option:" + optionId);
-                this.listener.answerHandler.invoke(this.questionId, optionId);
+                this.adapter.answerHandler.invoke(this.questionId, optionId);
             } else {
                 Log.w("QuizAdapter", "Selected RadioButton tag was null or not String");
             }
