@@ -1,9 +1,8 @@
-package app.http
+package app.alert
 
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import app.alert.DialogParams
 
 /** Collects [params] and shows them as an androidx AlertDialog. */
 class DialogBuilder(private val context: Context) {

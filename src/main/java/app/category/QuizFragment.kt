@@ -25,8 +25,7 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
 import data.remote.QuizApiHandler
 import app.ui2.QuizAdapter
-import app.alert.DialogParams
-import app.http.DialogBuilder
+import app.alert.DialogBuilder
 import app.ui.MultiCallback
 import app.ui.ViewClickListener
 import com.example.dhahaba.R
@@ -116,7 +115,7 @@ class QuizFragment : Fragment() {
             activity?.let { host ->
                 val builder = DialogBuilder(host)
                 // Builder parameters: title, message, negative button and cancelable flag
-                val params = builder.params as DialogParams
+                val params = builder.params
                 params.title = "No Internet"
                 params.message = "Please check your internet connection."
                 builder.setPositiveButton("Retry") { _, _ -> loadQuizzes(pull) }
@@ -190,7 +189,7 @@ class QuizFragment : Fragment() {
         activity?.let { host ->
             val builder = DialogBuilder(host)
             // Builder parameters: title, message, negative button and cancelable flag
-            val params = builder.params as DialogParams
+            val params = builder.params
             params.title = "Error"
             params.message = message ?: "Unknown error"
             // QuizCallback kind 1 runs retry and then dismisses this dialog.

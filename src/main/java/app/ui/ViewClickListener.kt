@@ -5,11 +5,10 @@ import android.text.Html
 import android.text.Spanned
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import app.alert.DialogParams
+import app.alert.DialogBuilder
 import app.category.QuizFragment
 import app.category.QuizResultListener
 import app.dialog.DismissClickListener
-import app.http.DialogBuilder
 import com.example.dhahaba.MainActivity
 import com.google.android.material.datepicker.m_2
 
@@ -78,7 +77,7 @@ class ViewClickListener(val kind: Int, val target: Any) : View.OnClickListener {
                     Html.fromHtml("This app provides information on various topics about <b>Vyakula na afya</b>.<br>\nVersion <b>1.0.1</b><br>\nDeveloped by <b>Example Studio</b>")
                 }
                 val builder = DialogBuilder(activity)
-                val params = builder.params as DialogParams
+                val params = builder.params
                 params.title = "Vyakula vya vitamini"
                 params.message = spanned
                 builder.setPositiveButton("OK", DismissClickListener(0))
@@ -99,7 +98,7 @@ class ViewClickListener(val kind: Int, val target: Any) : View.OnClickListener {
                 // dropped.
                 if (ctx != null) {
                     val builder = DialogBuilder(ctx)
-                    val params = builder.params as DialogParams
+                    val params = builder.params
                     params.title = "Quiz Result"
                     params.message = "You scored $score out of $total"
                     builder.setPositiveButton("See Summary", QuizResultListener(host, 0))
