@@ -4,7 +4,6 @@ import app.category.PostDetailFragment
 import app.category.QuizFragment
 import app.concurrent.ContextRunnable
 import java.util.concurrent.Semaphore
-import app.text.LayoutBuilders
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,6 +15,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.Html
+import android.text.Layout
+import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.Log
 import android.widget.Toast
@@ -97,7 +98,7 @@ class TaskRunnable(
                     // HtmlCompat.fromHtml is used from API 24 onward, and older levels fall back
                     // to the deprecated single-argument Html.fromHtml.
                     val contentSpannable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        HtmlCompat.fromHtml(contentHtml, 0)
+                        HtmlCompat.fromHtml(contentHtml, HtmlCompat.FROM_HTML_MODE_LEGACY)
                     } else {
                         @Suppress("DEPRECATION")
                         Html.fromHtml(contentHtml)
@@ -127,7 +128,7 @@ class TaskRunnable(
                     startNewPage()
 
                     // 1. Draw the title
-                    val textLayout = LayoutBuilders.obtain(titleText, titleText.length, titlePaint, textWidth)
+                    val textLayout = StaticLayout.Builder.obtain(titleText, 0, titleText.length, titlePaint, textWidth)
                         .build()
                     // An element that would cross the bottom limit starts a new page and is drawn
                     // from the top margin instead.
@@ -151,7 +152,7 @@ class TaskRunnable(
                     }
 
                     // 3. Draw the introduction
-                    val introLayout = LayoutBuilders.obtain(introText, introText.length, introPaint, textWidth)
+                    val introLayout = StaticLayout.Builder.obtain(introText, 0, introText.length, introPaint, textWidth)
                         .build()
                     if (yPosition + introLayout.height > textHeight) startNewPage()
                     canvas?.save()
@@ -175,16 +176,15 @@ class TaskRunnable(
                         }
 
                         val contentLayout =
-                            LayoutBuilders.applyAlignment(
-                                LayoutBuilders.applyDefaults(
-                                    LayoutBuilders.obtain(
-                                        paragraphText,
-                                        paragraphText.length,
-                                        contentPaint,
-                                        textWidth
-                                    )
-                                )
+                            StaticLayout.Builder.obtain(
+                                paragraphText,
+                                0,
+                                paragraphText.length,
+                                contentPaint,
+                                textWidth
                             )
+                                .setLineSpacing(0f, 1f).setIncludePad(true)
+                                .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                                 .build()
                         if (yPosition + contentLayout.height > textHeight) startNewPage()
                         canvas?.save()
