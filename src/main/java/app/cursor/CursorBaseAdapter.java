@@ -1,7 +1,5 @@
 package app.cursor;
 
-import text.StringHelper;
-
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +143,7 @@ public abstract class CursorBaseAdapter extends BaseAdapter implements Filterabl
                 bindView(view, cursor);
                 return view;
             } else {
-                throw new IllegalStateException(StringHelper.joinNumber(position, "couldn't move cursor to position "));
+                throw new IllegalStateException("couldn't move cursor to position " + position);
             }
         } else {
             throw new IllegalStateException("this should only be called when the cursor is valid");

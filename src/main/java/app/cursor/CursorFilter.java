@@ -16,7 +16,7 @@ public final class CursorFilter extends Filter {
     @Override
     public final CharSequence convertResultToString(Object resultValue) {
         Cursor cursor = (Cursor) resultValue;
-        return ((SuggestionsAdapter) adapter).convertToString(cursor);
+        return adapter.convertToString(cursor);
     }
 
     /**
@@ -25,14 +25,14 @@ public final class CursorFilter extends Filter {
      */
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
-        final SuggestionsAdapter sui = (SuggestionsAdapter) adapter;
+        final SuggestionsAdapter suggestions = (SuggestionsAdapter) adapter;
         String query = constraint == null ? "" : constraint.toString();
-        View searchView = sui.searchView;
+        View searchView = suggestions.searchView;
         Cursor cursor;
         // only query while the search view is actually shown
         if (searchView.getVisibility() == View.VISIBLE && searchView.getWindowVisibility() == View.VISIBLE) {
             try {
-                cursor = sui.querySuggestions(sui.searchable, query);
+                cursor = suggestions.querySuggestions(suggestions.searchable, query);
                 if (cursor != null) {
                     // run the query here, on the filtering thread
                     cursor.getCount();
@@ -66,9 +66,7 @@ public final class CursorFilter extends Filter {
         // cursor back is skipped.
         if ((newCursor = results.values) != null) {
             if (newCursor != oldCursor) {
-
-                SuggestionsAdapter sug = (SuggestionsAdapter) adapter;
-                sug.changeCursor((Cursor) newCursor);
+                adapter.changeCursor((Cursor) newCursor);
             }
         }
     }
