@@ -5,8 +5,8 @@ import app.network.api.ProjectApi
 
 /**
  * Builds a lazily created value, picked by kind. Kind 2 is the [ProjectApi] made from the Retrofit
- * client in [ApiHolder.projectApi], which must be set before the first use.
+ * client in [ApiHolder.retrofit], which must be set before the first use.
  */
 class LazyFactory(private val kind: Int) : () -> ProjectApi {
-    override fun invoke(): ProjectApi = ApiHolder.projectApi.create(ProjectApi::class.java)
+    override fun invoke(): ProjectApi = ApiHolder.retrofit.create(ProjectApi::class.java)
 }

@@ -9,17 +9,17 @@ import kotlin.LazyKt;
 import app.main.LazyFactory;
 
 /**
- * projectApi is a mutable static that stays null until something assigns it; the Retrofit holder
- * below is a Lazy rather than a ready instance.
+ * retrofit is a mutable static that stays null until something assigns it; projectApi below is a
+ * Lazy rather than a ready instance.
  */
 public abstract class ApiHolder {
-    public static Retrofit projectApi;
-    public static final Lazy<ProjectApi> retrofit = LazyKt.lazy(
+    public static Retrofit retrofit;
+    public static final Lazy<ProjectApi> projectApi = LazyKt.lazy(
             new LazyFactory(2)
     );
 
-    /** The API built from projectApi on first use. */
+    /** The API built from retrofit on first use. */
     public static ProjectApi getApi() {
-        return retrofit.getValue();
+        return projectApi.getValue();
     }
 }

@@ -26,7 +26,7 @@ class MyApplication : Application() {
         // Builds the client only when the holder is empty. Connect, read and write each allow up
         // to 100 s. Retrofit requires the base URL to end with "/", so relative paths resolve
         // under it.
-        if (ApiHolder.projectApi != null) return
+        if (ApiHolder.retrofit != null) return
         // 1. Create the OkHttp client with the app's interceptor.
         val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(NetworkInterceptor(applicationContext))
@@ -36,7 +36,7 @@ class MyApplication : Application() {
             .build()
 
         // 2. Create the Retrofit client with a Gson converter and keep it in the holder.
-        ApiHolder.projectApi = Retrofit.Builder()
+        ApiHolder.retrofit = Retrofit.Builder()
             .baseUrl(System.getProperty("api.base.url") ?: "https://api.app.example/") // Base URL, a setting for runs against another server
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(Gson()))

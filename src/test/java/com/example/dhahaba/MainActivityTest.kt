@@ -32,7 +32,7 @@ class MainActivityTest {
     @Test fun startsWithToolbarBottomBarAndStartPage() {
         val a = launch(); idle()
         assertTrue(a.application is MyApplication)
-        assertEquals(System.getProperty("api.base.url"), ApiHolder.projectApi.baseUrl().toString())
+        assertEquals(System.getProperty("api.base.url"), ApiHolder.retrofit.baseUrl().toString())
         assertEquals("Vyakula vya vitamini", a.findViewById<MaterialToolbar>(R.id.toolbar).title)
         assertEquals(5, a.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.size())
         assertEquals("file:///android_asset/html/index.html", shadowOf(webView(a)).lastLoadedUrl)
