@@ -185,13 +185,12 @@ class QuizFragment : Fragment() {
     }
 
     private fun showError(e: Throwable, retry: () -> Unit) {
-        val message: String? = "Error fetching quiz: ${e.message}"
         activity?.let { host ->
             val builder = DialogBuilder(host)
             // Builder parameters: title, message, negative button and cancelable flag
             val params = builder.params
             params.title = "Error"
-            params.message = message ?: "Unknown error"
+            params.message = "Error fetching quiz: ${e.message}"
             // QuizCallback kind 1 runs retry and then dismisses this dialog.
             builder.setPositiveButton("Retry", DialogInterface.OnClickListener(QuizCallback(1, retry)))
             params.negativeButtonText = "Dismiss"

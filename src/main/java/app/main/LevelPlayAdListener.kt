@@ -28,7 +28,7 @@ class LevelPlayAdListener(
         Log.i(this.activity.interstitialTag, "Interstitial ad displayed.")
     }
 
-    override fun onAdDisplayFailed(error: com.unity3d.mediation.LevelPlayAdError, info: LevelPlayAdInfo) {
+    override fun onAdDisplayFailed(error: LevelPlayAdError, info: LevelPlayAdInfo) {
         // The loading flag and ad reference are reset before reloading, so the next load starts
         // from cleared state.
         activity.interstitialLoading = false
@@ -48,7 +48,7 @@ class LevelPlayAdListener(
         }
     }
 
-    override fun onAdLoadFailed(error: com.unity3d.mediation.LevelPlayAdError) {
+    override fun onAdLoadFailed(error: LevelPlayAdError) {
         when (this.variant) {
             // A failed banner's container is set to GONE so it takes no space. onAdLoaded shows it
             // again.

@@ -73,11 +73,11 @@ class MainActivity : AppCompatActivity() {
             val webView = currentFragment.webView
             val logTag = currentFragment.logTag
             if (webView != null && webView.canGoBack()) {
-                android.util.Log.d(logTag, "handleBackPressed: Going back in WebView history")
+                Log.d(logTag, "handleBackPressed: Going back in WebView history")
                 webView.goBack()
                 return // Consume the back press event
             }
-            android.util.Log.d(logTag, "handleBackPressed: WebView cannot go back or not initialized.")
+            Log.d(logTag, "handleBackPressed: WebView cannot go back or not initialized.")
         }
 
         if (supportFragmentManager.backStackEntryCount > 0) {
@@ -274,7 +274,7 @@ class MainActivity : AppCompatActivity() {
         val args = Bundle()
         args.putString("docs_selected_url", url)
         webViewFragment.arguments = args
-        android.util.Log.d("WebViewFragment", "Creating new instance for URL: $url")
+        Log.d("WebViewFragment", "Creating new instance for URL: $url")
         // Kept off the back stack: once WebView history runs out, Back from this page falls to the
         // default behaviour.
         addFragment(webViewFragment, "webview_fragment", false)
